@@ -38,9 +38,11 @@ public class SettingsActivity extends AppCompatActivity
 {
 
 	private static final String CHANNEL_ID = "NotificationChannel";	//$NON-NLS-1$
-	static final String UPDATE_CHECK_URL = "https://updates.example/update/update-check.php?"; //$NON-NLS-1$
-	private static final String UPDATE_CHECK_FILE_FORMAT = "https://updates.example/update/android_remote-control_%s.txt"; //$NON-NLS-1$
-	private static final String ADVERTISING_URL = "https://updates.example/update/info.php?id="; //$NON-NLS-1$
+	/** The update and info server; the system property jalnovo.update.server points the app at another one. */
+	private static final String UPDATE_SERVER = System.getProperty("jalnovo.update.server", "https://updates.example"); //$NON-NLS-1$ //$NON-NLS-2$
+	static final String UPDATE_CHECK_URL = UPDATE_SERVER + "/update/update-check.php?"; //$NON-NLS-1$
+	private static final String UPDATE_CHECK_FILE_FORMAT = UPDATE_SERVER + "/update/android_remote-control_%s.txt"; //$NON-NLS-1$
+	private static final String ADVERTISING_URL = UPDATE_SERVER + "/update/info.php?id="; //$NON-NLS-1$
 	private static final String TAG = "SettingsActivity";	//$NON-NLS-1$
 	private static final String REPORT_CATEGORY_MANUAL = "manual";	//$NON-NLS-1$
 	private static final String REPORT_CATEGORY_AUTOMATIC = "automatic";	//$NON-NLS-1$
