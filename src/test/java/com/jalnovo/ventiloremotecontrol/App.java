@@ -3,6 +3,7 @@ package com.jalnovo.ventiloremotecontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -80,8 +81,13 @@ final class App {
         return UpdateServer.reports().stream().filter(report -> report.startsWith(id)).collect(Collectors.toList());
     }
 
+    /** The view that the activity set as its content. */
+    static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     static RecyclerView list(MainActivity activity) {
-        return (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) content(activity);
     }
 
     /** The row that shows this name, or null. */

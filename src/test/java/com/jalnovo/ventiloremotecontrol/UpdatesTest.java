@@ -136,11 +136,11 @@ public class UpdatesTest {
     @Test
     public void theManualShowsTheDownloadedHelpFile() throws Exception {
         ManualActivity manual = open(ManualActivity.class, new Intent(mActivity, ManualActivity.class));
-        WebView webView = (WebView) ((android.view.ViewGroup) manual.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = (WebView) App.content(manual);
         assertEquals(manual.getString(R.string.manual_missing), shadowOf(webView).getLastLoadData().data);
 
         manual = open(ManualActivity.class, checkUpdates(2));
-        webView = (WebView) ((android.view.ViewGroup) manual.findViewById(android.R.id.content)).getChildAt(0);
+        webView = (WebView) App.content(manual);
         assertEquals(new File(manual.getExternalFilesDir(null), "help-jalnovo-remote-control_android_en.html").toURI().toString().replace("file:/", "file:///"),
                 shadowOf(webView).getLastLoadedUrl());
     }
