@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Bluetooth valves (a device, not rebuilt): a Robolectric shadow of BluetoothDevice
  * whose RFCOMM sockets are each a new connection to the valve. Each valve keeps the bytes of every
- * command it received, and a valve marked out of reach refuses connections.
+ * command it received and the sockets not yet closed, and a valve marked out of reach refuses
+ * connections.
  */
 package valves;
 
@@ -23,11 +24,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Implements(BluetoothDevice.class)
 public class ShadowValve extends ShadowBluetoothDevice {
     private final List<byte[]> mReceived = new CopyOnWriteArrayList<>();
+    private final List<BluetoothSocket> mOpenSockets = new CopyOnWriteArrayList<>();
     private volatile boolean mOutOfReach;
 
     /** The commands this valve received, one a connection, oldest first. */
     public static List<byte[]> received(BluetoothDevice valve) {
         return ((ShadowValve) Shadow.extract(valve)).mReceived;
+    }
+
+    /** How many sockets to this valve were created and not closed. */
+    public static int openSockets(BluetoothDevice valve) {
+        return ((ShadowValve) Shadow.extract(valve)).mOpenSockets.size();
     }
 
     public static void setOutOfReach(BluetoothDevice valve, boolean outOfReach) {
@@ -38,7 +45,10 @@ public class ShadowValve extends ShadowBluetoothDevice {
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-        ((Connection) Shadow.extract(socket)).mValve = this;
+        Connection connection = Shadow.extract(socket);
+        connection.mValve = this;
+        connection.mSocket = socket;
+        mOpenSockets.add(socket);
         return socket;
     }
 
@@ -46,6 +56,7 @@ public class ShadowValve extends ShadowBluetoothDevice {
     @Implements(BluetoothSocket.class)
     public static class Connection {
         private ShadowValve mValve;
+        private BluetoothSocket mSocket;
         private volatile boolean mConnected;
         private final ByteArrayOutputStream mWritten = new ByteArrayOutputStream();
 
@@ -65,6 +76,7 @@ public class ShadowValve extends ShadowBluetoothDevice {
         /** Called again by the socket's finalizer: only the first close of a connection counts. */
         @Implementation
         protected synchronized void close() {
+            mValve.mOpenSockets.remove(mSocket);
             if (mConnected) {
                 mConnected = false;
                 mValve.mReceived.add(mWritten.toByteArray());

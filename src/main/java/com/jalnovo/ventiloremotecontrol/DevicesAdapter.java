@@ -100,7 +100,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
                 // A blank name removes the stored override, so the row falls back to the Bluetooth
                 // name.
                 if (!deviceNewName.isEmpty()) {
-                    preferencesEditor.putString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), editText.getText().toString());
+                    preferencesEditor.putString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), deviceNewName);
                     holder.mDeviceName.setText(deviceNewName);
                 } else {
                     preferencesEditor.remove(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()));
@@ -158,6 +158,9 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
 
                 if (myActivity != null) {
                     myActivity.runOnUiThread(() -> {
+                        // A row recycled for another valve meanwhile is left to that valve.
+                        if (holder.getLayoutPosition() != mDevices.indexOf(device))
+                            return;
                         if (actionType == ActionType.Open) {
                             holder.setBackground(operationResult ? R.drawable.device_background_open : R.drawable.device_background_error);
                             holder.mDeviceError.setVisibility(operationResult ? View.GONE: View.VISIBLE);
@@ -190,10 +193,9 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
     // Connect to valve and send open command //
     private boolean openValve(BluetoothDevice device) {
         if (device != null) {
-            try {
-                // Uses the first UUID the device reports. A null or empty UUID array throws here
-                // and is caught below as a failure.
-                @SuppressLint("MissingPermission") BluetoothSocket valveSocket = device.createRfcommSocketToServiceRecord(device.getUuids()[0].getUuid());
+            // Uses the first UUID the device reports. A null or empty UUID array throws here
+            // and is caught below as a failure; a socket that was created is closed either way.
+            try (@SuppressLint("MissingPermission") BluetoothSocket valveSocket = device.createRfcommSocketToServiceRecord(device.getUuids()[0].getUuid())) {
                 valveSocket.connect();
                 valveSocket.getOutputStream().write(sfOpenCommand);
                 valveSocket.close();
@@ -213,10 +215,9 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
     // Connect to valve and send close command //
     private boolean closeValve(BluetoothDevice device) {
         if (device != null) {
-            try {
-                // Same connect, write and close sequence as openValve; only the command bytes
-                // differ.
-                @SuppressLint("MissingPermission") BluetoothSocket valveSocket = device.createRfcommSocketToServiceRecord(device.getUuids()[0].getUuid());
+            // Same connect, write and close sequence as openValve; only the command bytes
+            // differ.
+            try (@SuppressLint("MissingPermission") BluetoothSocket valveSocket = device.createRfcommSocketToServiceRecord(device.getUuids()[0].getUuid())) {
                 valveSocket.connect();
                 valveSocket.getOutputStream().write(sfCloseCommand);
                 valveSocket.close();

@@ -189,6 +189,7 @@ public class SettingsActivity extends AppCompatActivity
 					fileText.add(line);
 					line = bufferedReader.readLine();
 				}
+				bufferedReader.close();
 				UpdateTextResult updateTextResult = new UpdateTextResult();
 				if(updateTextResult.parse(fileText, context))
 					return updateTextResult;
@@ -217,8 +218,8 @@ public class SettingsActivity extends AppCompatActivity
 			urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
 			urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
 			InputStream inputStream = urlConnection.getInputStream();
+			FileOutputStream fileOutputStream = new FileOutputStream(file);
 
 			byte[] buffer = new byte[4096];
 			int count;

@@ -142,11 +142,10 @@ class UpdateTextResult implements Parcelable {
     }
 
     /**
-     * Requires parse to have found description text; mDescription is null otherwise. Converts the
-     * light markup to HTML line by line.
+     * Empty when parse found no description text. Converts the light markup to HTML line by line.
      */
     String getDescription() {
-        String[] lines = mDescription.split("\n");
+        String[] lines = (mDescription != null ? mDescription : "").split("\n");
         StringBuilder buf = new StringBuilder();
         for (String line : lines) {
             // The second literal is two backslashes and a space.
@@ -171,11 +170,10 @@ class UpdateTextResult implements Parcelable {
             }
 
             // Substitution runs before the markup passes, so the underscores in the keys are gone
-            // before italics are paired. Keys and values go through replaceFirst as regex and
-            // replacement text.
+            // before italics are paired. Keys and values are replaced as plain text.
             for (InfoVariable variable : mInfoVariables) {
-                while (line.contains(variable.mKey)) {
-                    line = line.replaceFirst(variable.mKey, variable.mValue);
+                if (line.contains(variable.mKey)) {
+                    line = line.replace(variable.mKey, variable.mValue);
                 }
             }
 

@@ -25,7 +25,7 @@ class ValveAnimation extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec) + getPaddingStart() + getPaddingEnd();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height;
         if (mValveBitmap == null) {
             // Used until a bitmap is set; integer division makes a width of 1000 give 666.

@@ -66,11 +66,21 @@ public class ValvesTest {
     }
 
     @Test
-    public void openShowsTheErrorWhenTheValveIsOutOfReach() throws Exception {
+    public void aValveOutOfReachShowsTheErrorAndKeepsNoSocket() throws Exception {
         ShadowValve.setOutOfReach(mGarden, true);
         View row = tap("Garden valve", R.id.device_action_open);
         assertEquals(1, ShadowValve.received(mGarden).size());
         assertState(row, R.drawable.device_background_error, View.VISIBLE, 90f);
+        tap("Garden valve", R.id.device_action_close);
+        assertEquals(0, ShadowValve.openSockets(mGarden));
+    }
+
+    @Test
+    public void theValveKeepsToTheWidthItIsGiven() {
+        View valve = App.row(mActivity, "Garden valve").findViewById(R.id.device_animation);
+        valve.setPadding(16, 0, 16, 0);
+        valve.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, valve.getMeasuredWidth());
     }
 
     @Test
