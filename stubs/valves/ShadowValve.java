@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -47,7 +48,6 @@ public class ShadowValve extends ShadowBluetoothDevice {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         Connection connection = Shadow.extract(socket);
         connection.mValve = this;
-        connection.mSocket = socket;
         mOpenSockets.add(socket);
         return socket;
     }
@@ -56,7 +56,7 @@ public class ShadowValve extends ShadowBluetoothDevice {
     @Implements(BluetoothSocket.class)
     public static class Connection {
         private ShadowValve mValve;
-        private BluetoothSocket mSocket;
+        @RealObject private BluetoothSocket mSocket;
         private volatile boolean mConnected;
         private final ByteArrayOutputStream mWritten = new ByteArrayOutputStream();
 
@@ -73,7 +73,7 @@ public class ShadowValve extends ShadowBluetoothDevice {
             return mWritten;
         }
 
-        /** Called again by the socket's finalizer: only the first close of a connection counts. */
+        /** Called again by the app's try and by the socket's finalizer: only the first close of a connection counts. */
         @Implementation
         protected synchronized void close() {
             mValve.mOpenSockets.remove(mSocket);
