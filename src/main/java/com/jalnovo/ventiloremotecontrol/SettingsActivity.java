@@ -341,7 +341,7 @@ public class SettingsActivity extends AppCompatActivity
 						File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), updateTextResult.getApkFileName());
 						if(downloadFile(updateTextResult.getApkFileUrl(), file, context))
 						{
-							reportString += REPORT_APK_VERSION_OLD + "0.41.10"; //$NON-NLS-1$
+							reportString += REPORT_APK_VERSION_OLD + BuildConfig.VERSION_NAME;
 							reportString += REPORT_APK_VERSION_NEW + updateTextResult.getApkVersion();
 							reportString += REPORT_INTERVAL + reportInterval(sharedPreferences.getInt(PREFERENCE_UPDATE_CHECK_INTERVAL, PREFERENCE_UPDATE_NEVER));
 							createNotification(context, context.getString(R.string.notification_title_updates), context.getString(R.string.notification_text_update_available), updateTextResult, NOTIFICATION_UPDATE_ID);

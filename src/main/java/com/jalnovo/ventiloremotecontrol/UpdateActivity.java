@@ -60,7 +60,7 @@ public class UpdateActivity extends AppCompatActivity
 		if(file.canRead())
 		{
 			String platform = "id=" + getSharedPreferences("JalnovoPreferences", MODE_PRIVATE).getString("JalnovoDeviceId", "") + "&category=" + REPORT_CATEGORY_INSTALL;	//$NON-NLS-1$ //$NON-NLS-2$
-			platform += SettingsActivity.REPORT_APK_VERSION_OLD + "0.41.10"; //$NON-NLS-1$
+			platform += SettingsActivity.REPORT_APK_VERSION_OLD + BuildConfig.VERSION_NAME;
 			platform += SettingsActivity.REPORT_APK_VERSION_NEW + mApkFileVersion;
 			SettingsActivity.report(platform);
 

@@ -127,8 +127,8 @@ class UpdateTextResult implements Parcelable {
         if (getMinSdk() > Build.VERSION.SDK_INT) {
             return false;
         }
-        // Any version string other than this literal counts as an update; no ordering is compared.
-        return !getApkVersion().equals("0.41.10");
+        // Any version string other than this app's own counts as an update; no ordering is compared.
+        return !getApkVersion().equals(BuildConfig.VERSION_NAME);
     }
 
     boolean helpUpdateAvailable(Context context) {
