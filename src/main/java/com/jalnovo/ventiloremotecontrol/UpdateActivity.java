@@ -59,10 +59,10 @@ public class UpdateActivity extends AppCompatActivity
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mApkFileName);
 		if(file.canRead())
 		{
-			String platform = "id=" + getSharedPreferences("JalnovoPreferences", MODE_PRIVATE).getString("JalnovoDeviceId", "") + "&category=" + REPORT_CATEGORY_INSTALL;	//$NON-NLS-1$ //$NON-NLS-2$
-			platform += SettingsActivity.REPORT_APK_VERSION_OLD + BuildConfig.VERSION_NAME;
-			platform += SettingsActivity.REPORT_APK_VERSION_NEW + mApkFileVersion;
-			SettingsActivity.report(platform);
+			String reportString = SettingsActivity.REPORT_ID + getSharedPreferences("JalnovoPreferences", MODE_PRIVATE).getString("JalnovoDeviceId", "") + SettingsActivity.REPORT_CATEGORY + REPORT_CATEGORY_INSTALL;	//$NON-NLS-1$ //$NON-NLS-2$
+			reportString += SettingsActivity.REPORT_APK_VERSION_OLD + BuildConfig.VERSION_NAME;
+			reportString += SettingsActivity.REPORT_APK_VERSION_NEW + mApkFileVersion;
+			SettingsActivity.report(reportString);
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 

@@ -137,7 +137,7 @@ class UpdateTextResult implements Parcelable {
         }
         SharedPreferences prefs = context.getSharedPreferences("JalnovoPreferences", Context.MODE_PRIVATE);
         // The "" default means a help file never stored always counts as an update.
-        String currentHelpVersion = prefs.getString("HelpFileVersion", "");
+        String currentHelpVersion = prefs.getString(SettingsActivity.PREFERENCE_UPDATE_HELP_FILE_VERSION, "");
         return !getHelpVersion().equals(currentHelpVersion);
     }
 
