@@ -260,8 +260,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
             // Read once when the holder is created, so a changed animation time applies only to
             // holders created afterwards.
             SharedPreferences preferences = itemView.getContext().getSharedPreferences("JalnovoPreferences", Context.MODE_PRIVATE);
-            int returnInt = preferences.getInt("ValveAnimationTime", 3000);
-            mAnimation.setAnimationTime(returnInt);
+            mAnimation.setAnimationTime(preferences.getInt("ValveAnimationTime", 3000));
         }
 
         void setBackground(int resId) {

@@ -245,12 +245,12 @@ class UpdateTextResult implements Parcelable {
     }
 
     /**
-     * subline is a regex, hence the escaped "\\*" at the call site.
+     * Counts the matches of a regex, hence the escaped "\\*" at the call site.
      */
-    private int count(String line, String subline) {
+    private int count(String line, String regex) {
         int i = 0;
-        Matcher mr = Pattern.compile(subline).matcher(line);
-        while (mr.find()) {
+        Matcher matcher = Pattern.compile(regex).matcher(line);
+        while (matcher.find()) {
             i++;
         }
         return i;
