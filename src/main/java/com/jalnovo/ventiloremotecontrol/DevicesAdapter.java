@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists paired Bluetooth valves and sends each one an open or close command over a new RFCOMM
@@ -74,7 +75,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
         holder.mDeviceError.setVisibility(View.GONE);
         // The custom name is stored under the device address, falling back to the Bluetooth name.
         // The rename dialog and error logs use the same key format.
-        holder.mDeviceName.setText(MainActivity.sPreferences.getString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()));
+        holder.mDeviceName.setText(MainActivity.sPreferences.getString(String.format(Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()));
 
         holder.mOpenButton.setOnClickListener((View v) -> { activateValve(mActivity, device, holder, ActionType.Open);  });
         holder.mCloseButton.setOnClickListener((View v) -> { activateValve(mActivity, device, holder, ActionType.Close); });
@@ -88,7 +89,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
             nameFormat.setText(context.getString(R.string.alert_device_name_format, device.getName()));
 
             EditText editText = dialogLayout.findViewById(R.id.alert_jalnovo_device_name);
-            editText.setText(MainActivity.sPreferences.getString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()));
+            editText.setText(MainActivity.sPreferences.getString(String.format(Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()));
 
             Button okButton = dialogLayout.findViewById(R.id.alert_ok);
             builder.setView(dialogLayout);
@@ -100,10 +101,10 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
                 // A blank name removes the stored override, so the row falls back to the Bluetooth
                 // name.
                 if (!deviceNewName.isEmpty()) {
-                    preferencesEditor.putString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), deviceNewName);
+                    preferencesEditor.putString(String.format(Locale.getDefault(), "Device_%s_Name", device.getAddress()), deviceNewName);
                     holder.mDeviceName.setText(deviceNewName);
                 } else {
-                    preferencesEditor.remove(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()));
+                    preferencesEditor.remove(String.format(Locale.getDefault(), "Device_%s_Name", device.getAddress()));
                     holder.mDeviceName.setText(device.getName());
                 }
 
@@ -200,7 +201,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
                 valveSocket.getOutputStream().write(sfOpenCommand);
                 valveSocket.close();
             } catch (Exception exception) {
-                Log.e(TAG, "open valve communication error " + MainActivity.sPreferences.getString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()) + " Address " + device.getAddress());
+                Log.e(TAG, "open valve communication error " + MainActivity.sPreferences.getString(String.format(Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()) + " Address " + device.getAddress());
                 exception.printStackTrace();
                 return false;
             }
@@ -222,7 +223,7 @@ class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHolder> {
                 valveSocket.getOutputStream().write(sfCloseCommand);
                 valveSocket.close();
             } catch (Exception exception) {
-                Log.e(TAG, "close valve communication error " + MainActivity.sPreferences.getString(String.format(java.util.Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()) + " Address " + device.getAddress());
+                Log.e(TAG, "close valve communication error " + MainActivity.sPreferences.getString(String.format(Locale.getDefault(), "Device_%s_Name", device.getAddress()), device.getName()) + " Address " + device.getAddress());
                 exception.printStackTrace();
                 return false;
             }
