@@ -35,6 +35,6 @@ public class ManualActivity extends AppCompatActivity {
     }
 
     private File helpFile(String language) {
-        return new File(getExternalFilesDir(null), String.format(Locale.getDefault(), "help-jalnovo-remote-control_android_%s.html", language));
+        return new File(getExternalFilesDir(null), String.format(Locale.getDefault(), SettingsActivity.HELP_FILE_FORMAT, language));
     }
 }

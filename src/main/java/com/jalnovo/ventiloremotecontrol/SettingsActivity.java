@@ -43,6 +43,8 @@ public class SettingsActivity extends AppCompatActivity
 	static final String UPDATE_CHECK_URL = UPDATE_SERVER + "/update/update-check.php?"; //$NON-NLS-1$
 	private static final String UPDATE_CHECK_FILE_FORMAT = UPDATE_SERVER + "/update/android_remote-control_%s.txt"; //$NON-NLS-1$
 	private static final String ADVERTISING_URL = UPDATE_SERVER + "/update/info.php?id="; //$NON-NLS-1$
+	/** The help file's name in the external files folder, by language; ManualActivity shows it. */
+	static final String HELP_FILE_FORMAT = "help-jalnovo-remote-control_android_%s.html"; //$NON-NLS-1$
 	private static final String TAG = "SettingsActivity";	//$NON-NLS-1$
 	private static final String REPORT_CATEGORY_MANUAL = "manual";	//$NON-NLS-1$
 	private static final String REPORT_CATEGORY_AUTOMATIC = "automatic";	//$NON-NLS-1$
@@ -318,7 +320,7 @@ public class SettingsActivity extends AppCompatActivity
 						return;
 					}
 				}
-				String helpFileName = String.format(Locale.getDefault(), "help-jalnovo-remote-control_android_%s.html", updateTextResult.getHelpLanguage()); //$NON-NLS-1$
+				String helpFileName = String.format(Locale.getDefault(), HELP_FILE_FORMAT, updateTextResult.getHelpLanguage());
 				File helpFile = new File(context.getExternalFilesDir(null), helpFileName);
 				if(updateTextResult.helpUpdateAvailable(context) || !helpFile.canRead())
 				{
